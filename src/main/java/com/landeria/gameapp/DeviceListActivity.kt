@@ -1,6 +1,7 @@
 package com.landeria.gameapp
 
 import android.bluetooth.BluetoothDevice
+import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.CompoundButton
 import android.widget.ToggleButton
