@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
  * Entry screen. If any bonded devices exist, it forwards them to BluetoothDeviceList. Otherwise it
  * shows the retry controls.
  */
-class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothOn {
+class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothOn, BluetoothBroadcastReceiver.OnBluetoothDeviceReceived.OnDeviceReceive {
 
 
     lateinit var b: AlertDialog
@@ -27,6 +27,7 @@ class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothO
     private var mBluetoothAdapter: BluetoothAdapter? = null
     private lateinit var pd: ProgressDialog
     private var mBluetoothBroadcastReceiver: BluetoothBroadcastReceiver? = null
+    private var mBluetoothDetectedReceiver: BluetoothDetectedReceiver? = null
     lateinit var dialogBuilder: AlertDialog.Builder
 
 
@@ -39,6 +40,14 @@ class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothO
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
+    }
+
+    /**
+     * The scan has finished: the devices found are handed on with the bonded ones.
+     */
+    override fun onDeviceReceived(deviceList: ArrayList<BluetoothDevice>) {
+        hideProgressDialog()
+        getPairedList()
     }
 
     /**
@@ -102,11 +111,15 @@ class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothO
 
         getPairedList()
 
+        mBluetoothDetectedReceiver = BluetoothDetectedReceiver()
+        mBluetoothDetectedReceiver!!.setListener(this)
+        registerReceiver(mBluetoothDetectedReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
+
         mBluetoothBroadcastReceiver = BluetoothBroadcastReceiver()
         pd = ProgressDialog(this)
 
         findViewById<Button>(R.id.retry).setOnClickListener {
-            getPairedList()
+            fireBroadcastIntent()
         }
 
     }
@@ -117,6 +130,7 @@ class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothO
             // The shared list is cleared before unregistering, so it is emptied even when
             // unregistering throws.
             DeviceData.deviceList.clear()
+            unregisterReceiver(mBluetoothDetectedReceiver)
             unregisterReceiver(mBluetoothBroadcastReceiver)
         } catch (e: Exception) {
             // receiver may not be registered
