@@ -44,8 +44,7 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
         var filter = IntentFilter()
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-        // ACTION_ACL_DISCONNECT_REQUESTED matches no branch in
-        // BluetoothBroadcastReceiver.onReceive, so only ACL_DISCONNECTED reaches onDisconnected.
+        // Either action reaches onDisconnected through BluetoothBroadcastReceiver.onReceive.
         registerReceiver(mBluetoothBroadcastReceiver, filter)
         val filters = IntentFilter()
         filters.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)

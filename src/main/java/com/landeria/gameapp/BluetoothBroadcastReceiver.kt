@@ -53,7 +53,7 @@ class BluetoothBroadcastReceiver: BroadcastReceiver() {
                 val deviceInfo = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                 mDeviceConnected!!.onConnected(deviceInfo)
             }
-            BluetoothDevice.ACTION_ACL_DISCONNECTED->{
+            BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED, BluetoothDevice.ACTION_ACL_DISCONNECTED->{
                 Log.d("receiver disconnected","disconnected")
                 val deviceInfo = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                 mDeviceDisconnected!!.onDisconnected(deviceInfo)
