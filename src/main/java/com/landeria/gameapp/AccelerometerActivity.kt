@@ -63,15 +63,15 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
 
     /**
      * values[0] and values[1] are the x and y accelerations in m/s². The side branch is taken when
-     * |x| > |y|. Inside it, x < 5 sends "R" and any x >= 5 sends "L": x = -7, y = 2 sends "R", and
-     * x = 7, y = 2 sends "L".
+     * |x| > |y|. Inside it a turn needs a tilt past 5: x < -5 sends "R" and x > 5 sends "L", so
+     * x = -7, y = 2 sends "R", x = 7, y = 2 sends "L", and x = 0.4, y = 0.1 sends nothing.
      */
     override fun onSensorChanged(event: SensorEvent) {
         val axe_x1 = event.values[0]
         val axe_y1 = event.values[1]
 
         if (abs(axe_x1) > abs(axe_y1)) { //Tilt Right and left
-            if (axe_x1 < 5) {
+            if (axe_x1 < -5) {
                 // A new ConnectedThread is built for every event, so at SENSOR_DELAY_NORMAL the
                 // same letter is sent again and again while the tilt holds.
                 ConnectedThread(SocketObject.btSocket, this).write("R")
@@ -80,7 +80,7 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
                 findViewById<AppCompatImageView>(R.id.centreImage).setImageDrawable(resources.getDrawable(R.drawable.ic_pause_circle_filled_black_24dp))
                 findViewById<AppCompatImageView>(R.id.backward).setImageDrawable(resources.getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp))
                 findViewById<AppCompatImageView>(R.id.forward).setImageDrawable(resources.getDrawable(R.drawable.ic_keyboard_arrow_up_black_24dp))
-            } else if (axe_x1 > -5) {
+            } else if (axe_x1 > 5) {
                 ConnectedThread(SocketObject.btSocket, this).write("L")
                 findViewById<AppCompatImageView>(R.id.left).setImageDrawable(resources.getDrawable(R.drawable.ic_keyboard_arrow_left_red_24dp))
                 findViewById<AppCompatImageView>(R.id.right).setImageDrawable(resources.getDrawable(R.drawable.ic_keyboard_arrow_right_black_24dp))
