@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.os.Looper
-import android.os.ParcelUuid
 import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -28,7 +27,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val adapter: BluetoothAdapter get() = BluetoothAdapter.getDefaultAdapter()
-    val serial: ParcelUuid = ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
     @Before
     fun bluetoothOn() {

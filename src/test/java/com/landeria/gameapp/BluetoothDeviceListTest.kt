@@ -2,6 +2,7 @@ package com.landeria.gameapp
 
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.os.ParcelUuid
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +33,7 @@ class BluetoothDeviceListTest : AppTest() {
     fun connectOpensTheHomeGrid() {
         val a = device("00:11:22:33:44:01", "HC-05")
         val b = device("00:11:22:33:44:02", "HC-06")
-        shadowOf(b).setUuids(arrayOf(serial))
+        shadowOf(b).setUuids(arrayOf(ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")))
         shadowOf(b).setFetchUuidsWithSdpResult(true)
         val screen = list(a, b)
         assertEquals(listOf("HC-05", "00:11:22:33:44:01"), listOf(R.id.device_name, R.id.device_serial_number).map {

@@ -134,8 +134,7 @@ class ControlScreensTest : AppTest() {
     fun roboticArmResendsBarsAndDriveLetter() {
         val module = connectModule()
         val screen = tile<SendMultipleValues>(5)
-        wait100()
-        assertTrue(module.received().startsWith("90,90,90,90S"))
+        assertEquals("90,90,90,90S", module.received())
 
         val base = screen.findViewById<IndicatorSeekBar>(R.id.sb_servo_base)
         val x = base.paddingLeft + (base.width - base.paddingLeft - base.paddingRight) * 120f / 180
@@ -143,15 +142,15 @@ class ControlScreensTest : AppTest() {
         touch(base, MotionEvent.ACTION_UP, x)
         assertEquals("Servo Base Value : 120", screen.findViewById<TextView>(R.id.servo_base_value).text)
         wait100()
-        assertTrue(module.received().endsWith("120,90,90,90S"))
+        assertEquals("120,90,90,90S", module.received())
 
         val forward = screen.findViewById<View>(R.id.btnF)
         touch(forward, MotionEvent.ACTION_DOWN)
         wait100()
-        assertTrue(module.received().endsWith("120,90,90,90F"))
+        assertEquals("120,90,90,90F", module.received())
         touch(forward, MotionEvent.ACTION_UP)
         wait100()
-        assertTrue(module.received().endsWith("120,90,90,90S"))
+        assertEquals("120,90,90,90S", module.received())
     }
 
     @Test
