@@ -84,20 +84,23 @@ class BluetoothDeviceList : AppCompatActivity(), DeviceAdapter.OnDeviceItemClick
                                 SocketObject.btSocket = mDevice!!.createRfcommSocketToServiceRecord(i.uuid)
                                 SocketObject.btSocket!!.connect()
                                 if(SocketObject.btSocket!!.isConnected){
-                                    SocketObject.listenSocket = btAdapter!!.listenUsingInsecureRfcommWithServiceRecord("MyService" , i.uuid)
-                                    // Blocks until a peer connects to this listening socket on the
-                                    // same UUID. Only then is the attempt counted as a success.
-                                    SocketObject.listenSocket!!.accept()
+                                    // The outgoing connection is the success. A peer may then
+                                    // connect back on the same UUID within 3 s; a module that
+                                    // never does ends the wait with a timeout.
                                     count = 1
+                                    SocketObject.listenSocket = btAdapter!!.listenUsingInsecureRfcommWithServiceRecord("MyService" , i.uuid)
+                                    SocketObject.listenSocket!!.accept(3 * 1000).close()
                                 }
                             }
                         }catch(ex:Exception){
-                            // A UUID that throws is logged, and the next one is tried.
+                            // A UUID that throws is logged, its socket closed, and the next one is tried.
                             Log.d("ex", ex.message)
+                            if(count <= 0) SocketObject.btSocket?.close()
                         }
                     }
                     // Dismissed after every UUID has been tried, whatever the outcome.
                     alertDialogBuilder.cancel()
+                    SocketObject.listenSocket?.close()
                     if(count == 0){
                         SocketObject.btSocket?.close()
                         SocketObject.btSocket =null

@@ -51,6 +51,19 @@ class BluetoothDeviceListTest : AppTest() {
     }
 
     @Test
+    fun moduleThatNeverConnectsBackStillCountsAsConnected() {
+        val b = device("00:11:22:33:44:02", "HC-06")
+        shadowOf(b).setUuids(arrayOf(ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+        shadowOf(b).setFetchUuidsWithSdpResult(true)
+        val screen = list(b)
+        row(screen, 0).findViewById<View>(R.id.connect_device).performClick()
+        val connecting = latestAlert()
+        await { !connecting.isShowing }
+        assertTrue(SocketObject.btSocket!!.isConnected)
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
     fun deviceWithoutUuidsFailsAndStays() {
         val a = device("00:11:22:33:44:01", "HC-05")
         shadowOf(a).setFetchUuidsWithSdpResult(true)
