@@ -148,6 +148,15 @@ class FunctionalityList : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
         private data class ViewHolder(val textView: TextView, val imageView: ImageView, val position: Int = 0)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // onDisconnected may already have unregistered the receiver; unregistering again throws.
+        try {
+            unregisterReceiver(mBluetoothBroadcastReceiver)
+        } catch (e: Exception) {
+        }
+    }
+
     var mDoubleBackPressed = false
     /**
      * Two presses within the window exit: the socket is closed, the Bluetooth adapter is disabled,

@@ -8,8 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class FunctionalityListTest : AppTest() {
@@ -61,5 +65,17 @@ class FunctionalityListTest : AppTest() {
             assertFalse(action, SocketObject.btSocket!!.isConnected)
             assertEquals(action, "Device disconnected", latestAlert().title())
         }
+    }
+
+    @Test
+    fun closedHomeIgnoresLaterDisconnects() {
+        connectModule()
+        val home = Robolectric.buildActivity(FunctionalityList::class.java).setup()
+        home.destroy()
+        home.get().sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, device("00:11:22:33:44:01", "HC-05")))
+        idle()
+        assertTrue(SocketObject.btSocket!!.isConnected)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
