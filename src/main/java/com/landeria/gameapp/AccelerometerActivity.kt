@@ -63,14 +63,14 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
 
     /**
      * values[0] and values[1] are the x and y accelerations in m/s². The side branch is taken when
-     * |x| > |y|. Inside it a turn needs a tilt past 5: x < -5 sends "R" and x > 5 sends "L", so
-     * x = -7, y = 2 sends "R", x = 7, y = 2 sends "L", and x = 0.4, y = 0.1 sends nothing.
+     * |x| > |y| and |x| is 5 or more: x < -5 sends "R" and x > 5 sends "L", so x = -7, y = 2 sends
+     * "R" and x = 7, y = 2 sends "L". A smaller tilt falls to the stop branch: x = 1, y = 0.5 sends "S".
      */
     override fun onSensorChanged(event: SensorEvent) {
         val axe_x1 = event.values[0]
         val axe_y1 = event.values[1]
 
-        if (abs(axe_x1) > abs(axe_y1)) { //Tilt Right and left
+        if (abs(axe_x1) > abs(axe_y1) && abs(axe_x1) >= 5) { //Tilt Right and left
             if (axe_x1 < -5) {
                 // A new ConnectedThread is built for every event, so at SENSOR_DELAY_NORMAL the
                 // same letter is sent again and again while the tilt holds.
@@ -145,7 +145,7 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
      * closes the shared socket.
      */
     override fun onDisconnected(device: BluetoothDevice) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)
@@ -154,7 +154,7 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
      * state is not read, so every call closes the socket and unregisters both receivers.
      */
     override fun onBluetoothOn(state: Boolean) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)

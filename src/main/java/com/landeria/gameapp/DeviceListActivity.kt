@@ -69,9 +69,9 @@ class DeviceListActivity : AppCompatActivity(),
     }
 
     override fun onDisconnected(device: BluetoothDevice) {
-        // Throws if no socket was ever set. The socket is closed before the alert, so nothing more
-        // is written to a dropped link.
-        SocketObject.btSocket!!.close()
+        // The socket, if any was set, is closed before the alert, so nothing more is written to a
+        // dropped link.
+        SocketObject.btSocket?.close()
         // Both receivers are dropped at once, so later broadcasts cannot raise a second alert.
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
@@ -79,7 +79,7 @@ class DeviceListActivity : AppCompatActivity(),
     }
 
     override fun onBluetoothOn(on: Boolean) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)

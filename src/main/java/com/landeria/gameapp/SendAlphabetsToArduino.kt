@@ -17,10 +17,10 @@ class SendAlphabetsToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.O
 
     private lateinit var mBluetoothBroadcastReceiver: BluetoothBroadcastReceiver
     private lateinit var mBluetoothDetectedReceiver: BluetoothDetectedReceiver
-    // Runs on every Bluetooth adapter state change. It closes the shared socket, removes both
+    // Runs on every Bluetooth adapter state change. It closes the shared socket if any, removes both
     // receivers and asks the user to connect again.
     override fun onBluetoothOn(status: Boolean) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)
@@ -138,7 +138,7 @@ class SendAlphabetsToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.O
 
     // Same teardown as onBluetoothOn, triggered by an ACL disconnect request or an ACL disconnect.
     override fun onDisconnected(device: BluetoothDevice) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)

@@ -37,9 +37,9 @@ class SendDataToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
             // Get extra data included in the Intent
 
             val message = intent.getStringExtra("message")
-            // Empty, single-space and lone carriage-return payloads are dropped so stray line
+            // Missing, empty, single-space and lone carriage-return payloads are dropped so stray line
             // endings never become rows.
-            if (message.isNotEmpty() && message != " " && message != "\r")
+            if (!message.isNullOrEmpty() && message != " " && message != "\r")
             {
                 mReceiveList.add(message)
                 // Null until onCreate builds the adapter; the list still collects messages before
@@ -64,7 +64,7 @@ class SendDataToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
      * for device connection again.
      */
     override fun onBluetoothOn(status: Boolean) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)
@@ -155,10 +155,10 @@ class SendDataToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
 
     /**
      * Unlike onBluetoothOn, this also removes the activity registration of the message receiver;
-     * the LocalBroadcastManager registration stays.
+     * the LocalBroadcastManager registration stays until onDestroy.
      */
     override fun onDisconnected(device: BluetoothDevice) {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mMessageReceiver)
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
@@ -167,6 +167,7 @@ class SendDataToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         // Receivers already removed by onDisconnected or onBluetoothOn make unregisterReceiver
         // throw; the catch absorbs that.
         try {

@@ -267,10 +267,10 @@ class SendMultipleValues : AppCompatActivity(),
     }
 
     override fun onDisconnected(device: BluetoothDevice) {
-        // Ticks stop before the socket closes, so no write reaches a closed socket. The !! throws
-        // if btSocket is null.
+        // Ticks stop before the socket closes, so no write reaches a closed socket. With no socket
+        // there is nothing to close, and the alert still shows.
         mTimer?.cancel()
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)
@@ -281,7 +281,7 @@ class SendMultipleValues : AppCompatActivity(),
      */
     override fun onBluetoothOn(on: Boolean) {
         mTimer?.cancel()
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)

@@ -65,7 +65,7 @@ class SpeechToText : AppCompatActivity(), BluetoothBroadcastReceiver.OnBluetooth
 
     // As on the other control screens: close the shared socket, drop both receivers, ask to reconnect.
     private fun closeConnection() {
-        SocketObject.btSocket!!.close()
+        SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)
         unregisterReceiver(mBluetoothDetectedReceiver)
         CommonClass().callAlert(this)

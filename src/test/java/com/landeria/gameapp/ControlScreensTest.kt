@@ -2,6 +2,7 @@ package com.landeria.gameapp
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,7 @@ import android.speech.RecognizerIntent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -21,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
@@ -48,6 +51,21 @@ class ControlScreensTest : AppTest() {
         assertEquals(View.GONE, terminal.findViewById<View>(R.id.sendData).visibility)
         assertEquals(View.GONE, terminal.findViewById<View>(R.id.sendDataButton).visibility)
         assertEquals(View.VISIBLE, terminal.findViewById<View>(R.id.textView2).visibility)
+    }
+
+    @Test
+    fun withoutSocketBluetoothOffOrLinkLostStillAlerts() {
+        val screens = listOf({ tile<SendAlphabetsToArduino>(0) }, { tile<SendDataToArduino>(1) },
+            { tile<AccelerometerActivity>(2) }, { tile<DeviceListActivity>(3) }, { tile<SpeechToText>(4) },
+            { tile<SendMultipleValues>(5) })
+        val lost = listOf(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF),
+            Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device("00:11:22:33:44:01", "HC-05")))
+        for (open in screens) for (broadcast in lost) {
+            val screen = open()
+            screen.sendBroadcast(broadcast)
+            idle()
+            assertEquals("${screen.javaClass.simpleName} ${broadcast.action}", "Device disconnected", latestAlert().title())
+        }
     }
 
     private fun rows(screen: Activity, list: Int): List<String> {
@@ -81,6 +99,18 @@ class ControlScreensTest : AppTest() {
     }
 
     @Test
+    fun closedTerminalListsNothingMore() {
+        connectModule()
+        val home = launch<FunctionalityList>()
+        shadowOf(home.findViewById<GridView>(R.id.gridView)).performItemClick(1)
+        val terminal = Robolectric.buildActivity(SendDataToArduino::class.java, shadowOf(home).nextStartedActivity).setup()
+        terminal.destroy()
+        LocalBroadcastManager.getInstance(home).sendBroadcast(Intent("incoming_message").putExtra("message", "pong"))
+        idle()
+        assertEquals(0, terminal.get().mReceiveAdapter!!.itemCount)
+    }
+
+    @Test
     fun tiltSendsItsLetterAndTurnsThatArrowRed() {
         val sensors = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
@@ -95,7 +125,7 @@ class ControlScreensTest : AppTest() {
             if (x == -7f) assertEquals(R.drawable.ic_keyboard_arrow_right_red_24dp, drawn(R.id.right))
             if (x == 0.1f) assertEquals(R.drawable.ic_pause_circle_filled_red_24dp, drawn(R.id.centreImage))
         }
-        assertEquals("RLFBS", module.received())
+        assertEquals("RLFBSS", module.received())
     }
 
     @Test
