@@ -64,7 +64,8 @@ class AccelerometerActivity : AppCompatActivity(),SensorEventListener,BluetoothB
     /**
      * values[0] and values[1] are the x and y accelerations in m/s². The side branch is taken when
      * |x| > |y| and |x| is 5 or more: x < -5 sends "R" and x > 5 sends "L", so x = -7, y = 2 sends
-     * "R" and x = 7, y = 2 sends "L". A smaller tilt falls to the stop branch: x = 1, y = 0.5 sends "S".
+     * "R" and x = 7, y = 2 sends "L". A smaller tilt falls to the stop branch: x = 1, y = 0.5 sends
+     * "S".
      */
     override fun onSensorChanged(event: SensorEvent) {
         val axe_x1 = event.values[0]

@@ -93,7 +93,8 @@ class BluetoothDeviceList : AppCompatActivity(), DeviceAdapter.OnDeviceItemClick
                                 }
                             }
                         }catch(ex:Exception){
-                            // A UUID that throws is logged, its socket closed, and the next one is tried.
+                            // A UUID that throws is logged, its socket closed, and the next one is
+                            // tried.
                             Log.d("ex", ex.message)
                             if(count <= 0) SocketObject.btSocket?.close()
                         }

@@ -17,8 +17,8 @@ class SendAlphabetsToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.O
 
     private lateinit var mBluetoothBroadcastReceiver: BluetoothBroadcastReceiver
     private lateinit var mBluetoothDetectedReceiver: BluetoothDetectedReceiver
-    // Runs on every Bluetooth adapter state change. It closes the shared socket if any, removes both
-    // receivers and asks the user to connect again.
+    // Runs on every Bluetooth adapter state change. It closes the shared socket if any, removes
+    // both receivers and asks the user to connect again.
     override fun onBluetoothOn(status: Boolean) {
         SocketObject.btSocket?.close()
         unregisterReceiver(mBluetoothBroadcastReceiver)

@@ -37,8 +37,8 @@ class SendDataToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
             // Get extra data included in the Intent
 
             val message = intent.getStringExtra("message")
-            // Missing, empty, single-space and lone carriage-return payloads are dropped so stray line
-            // endings never become rows.
+            // Missing, empty, single-space and lone carriage-return payloads are dropped so stray
+            // line endings never become rows.
             if (!message.isNullOrEmpty() && message != " " && message != "\r")
             {
                 mReceiveList.add(message)
