@@ -44,8 +44,8 @@ class BluetoothBroadcastReceiver: BroadcastReceiver() {
                 Log.d("bluetooth",device.toString())
                 // This keeps a device found by repeated ACTION_FOUND broadcasts in the list only
                 // once.
-                if(!DeviceData.deviceList!!.contains(device)){
-                    DeviceData.deviceList!!.add(device)
+                if(!DeviceData.deviceList.contains(device)){
+                    DeviceData.deviceList.add(device)
                 }
             }
             BluetoothDevice.ACTION_ACL_CONNECTED->{
@@ -63,8 +63,8 @@ class BluetoothBroadcastReceiver: BroadcastReceiver() {
             BluetoothAdapter.ACTION_DISCOVERY_FINISHED->{
                // This passes the shared DeviceData.deviceList itself, holding every device found
                // so far.
-               mDeviceListener!!.onDeviceReceived(DeviceData.deviceList!!)
-                Log.d("bluetooth",DeviceData.deviceList!!.toString())
+               mDeviceListener!!.onDeviceReceived(DeviceData.deviceList)
+                Log.d("bluetooth",DeviceData.deviceList.toString())
             }
         }
     }

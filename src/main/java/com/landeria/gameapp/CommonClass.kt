@@ -43,7 +43,7 @@ class CommonClass {
                     }
                     var intent = Intent(context as Activity, MainActivity::class.java)
                     context.startActivity(intent)
-                    (context as Activity).finish()
+                    context.finish()
                 })
 
                 .setIcon(android.R.drawable.ic_dialog_alert).show()

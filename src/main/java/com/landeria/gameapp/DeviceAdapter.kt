@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Construction throws ClassCastException unless mContext implements OnDeviceItemClicked, so a bad
- * host fails here rather than on the first click.
+ * Lists the devices, one row each. mContext, the list screen, is also the listener that a tap on a
+ * row's connect view reaches.
  */
 class DeviceAdapter(var mDeviceList: ArrayList<BluetoothDevice>, var mContext: BluetoothDeviceList):RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
     var mListener : OnDeviceItemClicked
     init {
-        mListener = mContext as OnDeviceItemClicked
+        mListener = mContext
     }
     interface OnDeviceItemClicked{
         fun onItemClicked(device :BluetoothDevice)

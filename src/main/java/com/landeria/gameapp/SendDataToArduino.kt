@@ -128,7 +128,7 @@ class SendDataToArduino : AppCompatActivity(), BluetoothBroadcastReceiver.OnBlue
                     mConnectedThread.write(mEditText.text.toString().trim())
                     mSendList.add(mEditText.text.toString().trim())
                     mReverseSendList = java.util.ArrayList()
-                    mAdapter!!.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                     mEditText.setText("")
                     findViewById<RecyclerView>(R.id.sendList).smoothScrollToPosition(mSendList.size)
                 }
