@@ -59,14 +59,14 @@ class BluetoothDeviceList : AppCompatActivity(), DeviceAdapter.OnDeviceItemClick
         alert.show()
         callDialog(bluetoothDevice, alert)
     }
-    private fun callDialog(device: BluetoothDevice, alertDialogBuilder: AlertDialog) {
+    private fun callDialog(device: BluetoothDevice, connectingDialog: AlertDialog) {
         val connect = ConnectThread(device)
-        connect.connect(alertDialogBuilder)
+        connect.connect(connectingDialog)
     }
 
     inner class ConnectThread(private val bluetoothDevice: BluetoothDevice) : Thread(){
         //Tries each service UUID of the device until a socket connects
-        fun connect(alertDialogBuilder: AlertDialog){
+        fun connect(connectingDialog: AlertDialog){
             var mDevice : BluetoothDevice ?= btAdapter?.getRemoteDevice(bluetoothDevice.address)
             // If the SDP query cannot start, the list is null and the failure branch runs.
             // Otherwise the device's cached UUIDs are used.
@@ -100,7 +100,7 @@ class BluetoothDeviceList : AppCompatActivity(), DeviceAdapter.OnDeviceItemClick
                         }
                     }
                     // Dismissed after every UUID has been tried, whatever the outcome.
-                    alertDialogBuilder.cancel()
+                    connectingDialog.cancel()
                     SocketObject.listenSocket?.close()
                     if(count == 0){
                         SocketObject.btSocket?.close()
@@ -115,7 +115,7 @@ class BluetoothDeviceList : AppCompatActivity(), DeviceAdapter.OnDeviceItemClick
                 else{
                         SocketObject.btSocket?.close()
                         SocketObject.btSocket =null
-                        alertDialogBuilder.cancel()
+                        connectingDialog.cancel()
                         this@BluetoothDeviceList.runOnUiThread {
                         connectionError = true
                         Toast.makeText(this@BluetoothDeviceList, "Connection failed.Please check bluetooth settings", Toast.LENGTH_LONG).show() }

@@ -63,10 +63,10 @@ class ConnectedThread(var socket: BluetoothSocket?, var mContext: Context) : Thr
                     bytes = mmInStream!!.read(buffer)
                     data = String(buffer, 0 , bytes)
                     Log.d("data received", "some data is received")
-                    var Intent = Intent("incoming_message")
-                    Intent.putExtra("message", data)
+                    var intent = Intent("incoming_message")
+                    intent.putExtra("message", data)
                     Log.wtf("message",data)
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent)
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent)
                 }
             } catch (ex:IOException) {
             }

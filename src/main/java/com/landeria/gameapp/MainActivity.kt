@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothOn, BluetoothBroadcastReceiver.OnBluetoothDeviceReceived.OnDeviceReceive {
 
 
-    lateinit var b: AlertDialog
+    lateinit var scanningDialog: AlertDialog
 
     private var mBluetoothAdapter: BluetoothAdapter? = null
     private lateinit var pd: ProgressDialog
@@ -51,8 +51,8 @@ class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothO
     }
 
     /**
-     * Non-cancelable, so the scan dialog stays up until hideProgressDialog dismisses `b`. `b` must
-     * be created here first, or dismiss hits an uninitialized lateinit.
+     * Non-cancelable, so the scan dialog stays up until hideProgressDialog dismisses
+     * `scanningDialog`. It must be created here first, or dismiss hits an uninitialized lateinit.
      */
     private fun showProgressDialog() {
 
@@ -64,14 +64,14 @@ class MainActivity : AppCompatActivity(), BluetoothDetectedReceiver.OnBluetoothO
         dialogBuilder.setView(dialogView)
         dialogBuilder.setCancelable(false)
 
-        b = dialogBuilder.create()
-        b.show()
+        scanningDialog = dialogBuilder.create()
+        scanningDialog.show()
 
     }
 
     private fun hideProgressDialog() {
 
-        b.dismiss()
+        scanningDialog.dismiss()
     }
 
     /**
