@@ -1,5 +1,6 @@
 package com.landeria.gameapp
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.IntentFilter
 import android.os.Bundle
@@ -34,13 +35,13 @@ class DeviceListActivity : AppCompatActivity(),
         val connectionFilter = IntentFilter()
         // These are the BluetoothDevice ACL_DISCONNECT_REQUESTED and ACL_DISCONNECTED actions;
         // either one reaches onDisconnected.
-        connectionFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED")
-        connectionFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED")
+        connectionFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)
+        connectionFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
         registerReceiver(mBluetoothBroadcastReceiver, connectionFilter)
         val intentFilter = IntentFilter()
         // BluetoothAdapter STATE_CHANGED fires on every adapter state change, including turning
         // off, not only on turning on.
-        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED")
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         registerReceiver(mBluetoothDetectedReceiver, intentFilter)
         // All ten toggles share this one listener; sendClicks tells them apart by view id.
         findViewById<ToggleButton>(R.id.device1_toggle).setOnCheckedChangeListener(this)
