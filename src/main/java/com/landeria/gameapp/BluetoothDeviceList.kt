@@ -93,8 +93,8 @@ class BluetoothDeviceList : AppCompatActivity(), DeviceAdapter.OnDeviceItemClick
                                 }
                             }
                         }catch(ex:Exception){
-                            // A UUID that throws is logged, its socket closed, and the next one is
-                            // tried.
+                            // A UUID that throws before connecting is logged, its socket closed,
+                            // and the next one is tried; a wait that times out is only logged.
                             Log.d("ex", ex.message)
                             if(count <= 0) SocketObject.btSocket?.close()
                         }
